@@ -1,0 +1,7 @@
+package io.github.torlefen.headtrack.render;
+
+public interface HeadTrackedRenderState {
+    void headtrack$setHeadRoll(float headRoll);
+
+    float headtrack$getHeadRoll();
+}
