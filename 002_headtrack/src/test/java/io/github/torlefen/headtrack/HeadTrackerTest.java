@@ -28,7 +28,7 @@ class HeadTrackerTest extends HeadTrackTest {
         assertEquals(3, pose.zCm(), EPS);
 
         openTrack.stop();
-        openTrack.send(0, 0, 0, 99, 0);
+        openTrack.send(0, 0, 0, 99, 0, 0, 0);
         Thread.sleep(20);
         assertEquals(30, currentPose().yaw(), EPS);
         Thread.sleep(300);

@@ -180,7 +180,7 @@ public final class HeadTracker {
             }
             HeadTrack.LOGGER.info("Listening for OpenTrack UDP head pose data on port {}", port);
 
-            byte[] data = new byte[PACKET_BYTES];
+            byte[] data = new byte[PACKET_BYTES + 1];
             DatagramPacket packet = new DatagramPacket(data, data.length);
             while (isRunning(receiverGeneration) && !Thread.currentThread().isInterrupted()) {
                 packet.setLength(data.length);
