@@ -64,6 +64,10 @@ class ClientViewTest extends HeadTrackTest {
         game.frame();
         assertHead(game.minecraft.player, 30, -10, 5);
         assertHead(game.seenBySecondPlayer, 30, -10, 5);
+
+        HeadTrackConfig.syncLimitedHeadTrackingToVanilla = true;
+        game.frame();
+        assertHead(game.seenBySecondPlayer, 30, -10, 5);
     }
 
     @Test

@@ -26,8 +26,8 @@ class MultiplayerTest extends HeadTrackTest {
         game.frame();
         LocalPlayer player = game.minecraft.player;
         HeadPosePayload sent = (HeadPosePayload) player.connection.getConnection().lastSent;
-        assertEquals(70, sent.yaw(), EPS);
-        assertEquals(10, sent.pitch(), EPS);
+        assertEquals(20, sent.yaw(), EPS);
+        assertEquals(0, sent.pitch(), EPS);
         assertEquals(5, sent.roll(), EPS);
         assertEquals(70, sent.cameraYaw(), EPS);
         assertEquals(-10, sent.cameraPitch(), EPS);

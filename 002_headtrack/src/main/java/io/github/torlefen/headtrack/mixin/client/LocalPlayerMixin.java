@@ -70,9 +70,12 @@ public abstract class LocalPlayerMixin extends AbstractClientPlayer {
         this.headtrack$originalYRot = this.getYRot();
         this.headtrack$originalXRot = this.getXRot();
         CameraRotation gazeRotation = this.headtrack$gazeCameraRotation((float)pose.yaw(), (float)pose.pitch());
+        // Other clients draw the payload's pose on top of the rotation sent below, so it carries only what that rotation leaves out.
+        float networkYaw = HeadTrackConfig.syncLimitedHeadTrackingToVanilla ? this.headtrack$limitedNetworkYawRelativeToBody((float)pose.yaw()) : 0.0f;
+        float networkPitch = HeadTrackConfig.syncLimitedHeadTrackingToVanilla ? this.headtrack$limitedNetworkPitch((float)pose.pitch()) : 0.0f;
         IPlatformHelper.INSTANCE.sendHeadPoseToServer(HeadPosePayload.serverbound(
-            (float)pose.yaw(),
-            (float)pose.pitch(),
+            (float)pose.yaw() - networkYaw,
+            (float)pose.pitch() - networkPitch,
             (float)pose.roll(),
             gazeRotation.yaw(),
             gazeRotation.pitch()
@@ -82,8 +85,6 @@ public abstract class LocalPlayerMixin extends AbstractClientPlayer {
         }
         this.headtrack$appliedNetworkPose = true;
 
-        float networkYaw = this.headtrack$limitedNetworkYawRelativeToBody((float)pose.yaw());
-        float networkPitch = this.headtrack$limitedNetworkPitch((float)pose.pitch());
         this.setYRot(Mth.wrapDegrees(this.headtrack$originalYRot + networkYaw));
         this.setXRot(Mth.clamp(this.headtrack$originalXRot - networkPitch, -90.0f, 90.0f));
     }
