@@ -22,7 +22,7 @@ public class HeadTrackConfig extends MidnightConfig {
     private static final int DEFAULT_MENU_FREEZE_RELEASE_MILLIS = 300;
 
     @Entry(category = CATEGORY_CONNECTION, min = MIN_PORT, max = MAX_PORT)
-    public static int openTrackUdpPort = 4242;
+    public static int openTrackUdpPort = HeadTracker.DEFAULT_PORT;
 
     @Entry(category = CATEGORY_BEHAVIOR)
     public static CrosshairHeadTrackingMode crosshairHeadTrackingMode = CrosshairHeadTrackingMode.HYBRID;
@@ -72,7 +72,7 @@ public class HeadTrackConfig extends MidnightConfig {
     }
 
     public static int openTrackUdpPort() {
-        return openTrackUdpPort >= MIN_PORT && openTrackUdpPort <= MAX_PORT ? openTrackUdpPort : 4242;
+        return openTrackUdpPort >= MIN_PORT && openTrackUdpPort <= MAX_PORT ? openTrackUdpPort : HeadTracker.DEFAULT_PORT;
     }
 
     public static float limitedClientYaw(float yaw) {
@@ -145,7 +145,7 @@ public class HeadTrackConfig extends MidnightConfig {
         );
     }
 
-    private static int lastSavedOpenTrackUdpPort = 4242;
+    private static int lastSavedOpenTrackUdpPort = HeadTracker.DEFAULT_PORT;
 
     @Override
     public void writeChanges() {

@@ -42,7 +42,7 @@ public abstract class CameraMixin {
 
     @Shadow protected abstract void move(float forwards, float up, float left);
 
-    @Shadow public abstract float getCameraEntityPartialTicks(net.minecraft.client.DeltaTracker deltaTracker);
+    @Shadow public abstract float getCameraEntityPartialTicks(DeltaTracker deltaTracker);
 
     @Shadow @Final private static Vector3fc FORWARDS;
     @Shadow @Final private static Vector3fc UP;
